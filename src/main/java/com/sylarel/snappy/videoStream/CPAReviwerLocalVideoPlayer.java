@@ -101,7 +101,6 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         getData();
         StaticData.stopAllMediaPlayer(this);
 
-        webView.loadUrl(url);
         setTheme();
 
 
