@@ -2,6 +2,7 @@ package com.sylarel.snappy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -9,20 +10,30 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.sylarel.snappy.utils.ShadowJobSchedulerKeepingWork;
+import com.sylarel.snappy.utils.VimeoUtils;
 import com.sylarel.snappy.videoStream.CPAReviwerLocalVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Starts the player screen with the extras given on the command line (-Durl=... etc.) and prints what it shows. */
+/** Starts the player screen with the extras given on the command line (-Durl=... etc.), prints what it shows
+ *  and clicks the buttons named in -Dclick (download,delete), answering YES. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowJobSchedulerKeepingWork.class)
 public class StartPlayer {
 
     @Test
@@ -40,6 +51,19 @@ public class StartPlayer {
         System.out.println("loaded:   " + (loaded != null ? loaded : "inline HTML " + shadowOf(webView).getLastLoadData().data));
         System.out.println("contact:  " + contact.getText() + (contact.getVisibility() == View.VISIBLE ? " (visible)" : " (hidden)"));
         System.out.println("button:   " + (player.findViewById(R.id.download_button).getVisibility() == View.VISIBLE ? "download" : "delete"));
+        for (String click : System.getProperty("click", "").split(",")) {
+            if (click.isEmpty()) continue;
+            player.findViewById(click.equals("delete") ? R.id.download_delete_button : R.id.download_button).performClick();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (click.equals("download") && ShadowJobSchedulerKeepingWork.awaitWork()) {
+                ShadowJobSchedulerKeepingWork.runWork();
+            }
+            File video = VimeoUtils.Companion.createVimeoVideoFile(player, System.getProperty("vimeoVideoId"));
+            System.out.println(click + ": " + ShadowToast.getTextOfLatestToast() + "; " + video + (video.exists() ? " holds " + video.length() + " bytes" : " absent"));
+        }
         View root = player.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
