@@ -369,7 +369,7 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         }
         webView.setWebViewClient(new WebviewClient());
         mWebChromeClient = new WebViewChromeClient();
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(mWebChromeClient);
 
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setSupportZoom(true);
