@@ -342,7 +342,7 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
             contact.setTextSize(60);
         }else {
             contact.setTextSize(40);
-            downloadButton.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(VimeoUtils.Companion.isVimeoFileExist(context, vimeoVideoId) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -429,13 +429,19 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
                                 downloadVideo(items.get(1).getUrl(),String.valueOf(videoId));
                             } else if(items.size()>0){
                                 downloadVideo(items.get(0).getUrl(),String.valueOf(videoId));
+                            } else {
+                                isDownloadInProgress = false;
                             }
 
                         } catch (Exception e) {
+                            isDownloadInProgress = false;
                             e.printStackTrace();
                         }
                     }
-                }, error -> Log.e("error", error.getMessage())) {
+                }, error -> {
+                    isDownloadInProgress = false;
+                    Log.e("error", String.valueOf(error.getMessage()));
+                }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
@@ -567,6 +573,7 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
                     } else if (url.contains("http:")) {
                         url = url.replace("http:", "https:");
                         CPAReviwerLocalVideoPlayer.this.webView.loadUrl(url);
+                        returnVal = true;
 
                     } else {
                         CPAReviwerLocalVideoPlayer.this.webView.loadUrl(url);

@@ -110,6 +110,15 @@ public class VideoDownloadTest {
     }
 
     @Test
+    public void failedConfigRequestLetsTheUserTryAgain() throws Exception {
+        CPAReviwerLocalVideoPlayer player = open("https://example.com", "44").get();
+        clickAndConfirm(player, R.id.download_button);
+        assertFalse(ShadowJobSchedulerKeepingWork.awaitWork());
+        player.findViewById(R.id.download_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void deleteRemovesTheSavedVideo() throws Exception {
         assertTrue(VimeoUtils.Companion.createVimeoVideoFile(RuntimeEnvironment.getApplication(), "42").createNewFile());
         CPAReviwerLocalVideoPlayer player = open("https://example.com", "42").get();
