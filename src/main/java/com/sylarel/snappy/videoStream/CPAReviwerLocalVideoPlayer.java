@@ -107,7 +107,7 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         webView.setBackgroundColor(Color.parseColor("#FF808080"));
         try {
             ConstraintLayout linear = findViewById(R.id.videoRelativeLayout);
-            CoreBindingAdapter.setBackgroundColor(linear, Utils.getIntColor("#FF808080"), (float) 0.9);
+            CoreBindingAdapter.setBackgroundColor(linear, Utils.getIntColor("#FF808080"), 0.9f);
 
             contact =  findViewById(R.id.contactTxt);
             String s = getIntent().getStringExtra("userPhone");
@@ -156,7 +156,6 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         webView = findViewById(R.id.webView);
         downloadButton = findViewById(R.id.download_button);
         deleteDownloadButton = findViewById(R.id.download_delete_button);
-        progressText = findViewById(R.id.progress_text);
     }
 
     private void registerClickListeners() {
@@ -562,8 +561,6 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
                     }
                 }
 
-                url.contains(".pdf");
-
                 if (url.startsWith("http:") || url.startsWith("https:")) {
 
 
@@ -572,11 +569,11 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
                         returnVal = false;
                     } else if (url.contains("http:")) {
                         url = url.replace("http:", "https:");
-                        CPAReviwerLocalVideoPlayer.this.webView.loadUrl(url);
+                        webView.loadUrl(url);
                         returnVal = true;
 
                     } else {
-                        CPAReviwerLocalVideoPlayer.this.webView.loadUrl(url);
+                        webView.loadUrl(url);
                         returnVal = true;
                     }
 
@@ -647,26 +644,26 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         }
 
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            CPAReviwerLocalVideoPlayer.this.newWebView = new WebView(view.getContext());
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setJavaScriptEnabled(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setLoadWithOverviewMode(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setDomStorageEnabled(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setAppCacheEnabled(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setSaveFormData(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setSupportZoom(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setBuiltInZoomControls(true);
+            newWebView = new WebView(view.getContext());
+            newWebView.getSettings().setJavaScriptEnabled(true);
+            newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            newWebView.getSettings().setLoadWithOverviewMode(true);
+            newWebView.getSettings().setDomStorageEnabled(true);
+            newWebView.getSettings().setAppCacheEnabled(true);
+            newWebView.getSettings().setSaveFormData(true);
+            newWebView.getSettings().setSupportZoom(true);
+            newWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            newWebView.getSettings().setBuiltInZoomControls(true);
             if (CPAReviwerLocalVideoPlayer.this.url.contains("http://203.0.113.42:3000")) {
-                CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setUseWideViewPort(false);
+                newWebView.getSettings().setUseWideViewPort(false);
             } else {
-                CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setUseWideViewPort(true);
+                newWebView.getSettings().setUseWideViewPort(true);
             }
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setSupportMultipleWindows(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.setWebChromeClient(this);
-            CPAReviwerLocalVideoPlayer.this.newWebView.getSettings().setDomStorageEnabled(true);
-            CPAReviwerLocalVideoPlayer.this.newWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            ((WebView.WebViewTransport) resultMsg.obj).setWebView(CPAReviwerLocalVideoPlayer.this.newWebView);
+            newWebView.getSettings().setSupportMultipleWindows(true);
+            newWebView.setWebChromeClient(this);
+            newWebView.getSettings().setDomStorageEnabled(true);
+            newWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
             resultMsg.sendToTarget();
             return true;
 
