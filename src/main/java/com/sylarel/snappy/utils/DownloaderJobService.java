@@ -18,9 +18,9 @@ import java.net.URL;
 
 public class DownloaderJobService extends JobIntentService {
     private static final int JOB_ID = 1001;
-    private static final int DOWNLOAD_FINISHED = 1;
-    private static final int DOWNLOAD_FAILED = 2;
-    private static final int DOWNLOAD_PROGRESS = 3;
+    public static final int DOWNLOAD_FINISHED = 1;
+    public static final int DOWNLOAD_FAILED = 2;
+    public static final int DOWNLOAD_PROGRESS = 3;
 
     public static void enqueueWork(Context context, Intent intent) {
         enqueueWork(context, DownloaderJobService.class, JOB_ID, intent);

@@ -299,7 +299,7 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                if (android.os.Build.VERSION.SDK_INT >= 16)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     viewGroup.setBackground(resource);
                                 else
                                     viewGroup.setBackgroundDrawable(resource);
@@ -476,15 +476,15 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            if(resultCode == 2){
+            if(resultCode == DownloaderJobService.DOWNLOAD_FAILED){
                 downloadButton.setVisibility(View.VISIBLE);
                 dismissDialog();
                 isDownloadInProgress = false;
                 Toast.makeText(context, "Download Failed", Toast.LENGTH_LONG).show();
-            } else if(resultCode == 3){
+            } else if(resultCode == DownloaderJobService.DOWNLOAD_PROGRESS){
                 isDownloadInProgress = true;
                 updateDialog(resultData.getInt("downloadProgress"));
-            }else if(resultCode == 1){
+            }else if(resultCode == DownloaderJobService.DOWNLOAD_FINISHED){
                 isDownloadInProgress = false;
                 dismissDialog();
                 downloadButton.setVisibility(View.GONE);
