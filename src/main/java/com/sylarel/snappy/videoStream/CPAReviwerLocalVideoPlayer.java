@@ -110,10 +110,10 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
             CoreBindingAdapter.setBackgroundColor(linear, Utils.getIntColor("#FF808080"), 0.9f);
 
             contact =  findViewById(R.id.contactTxt);
-            String s = getIntent().getStringExtra("userPhone");
+            String userPhone = getIntent().getStringExtra("userPhone");
 
-            if(!TextUtils.isEmpty(s)){
-                contact.setText(s);
+            if(!TextUtils.isEmpty(userPhone)){
+                contact.setText(userPhone);
             }
 
             new Handler().postDelayed(new Runnable() {
@@ -638,9 +638,9 @@ public   class CPAReviwerLocalVideoPlayer extends AppCompactView  {
         public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         }
 
-        public void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
-            callback.invoke(str, true, false);
-            super.onGeolocationPermissionsShowPrompt(str, callback);
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            callback.invoke(origin, true, false);
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
